@@ -391,7 +391,7 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
             addGoodDt.GoodPrice = Double.parseDouble(goodPrice.getText().toString().trim());
             if (!Common.NullOrEmpty(goodSubPrice))
                 addGoodDt.GoodSubPrice = Double.parseDouble(goodSubPrice.getText().toString().trim());
-            addGoodDt.GoodFace = Integer.parseInt(goodFace.getText().toString().trim());
+            addGoodDt.GoodFace = currCheck;
             // The owner sent is the cached logged-in user, not goodsDt.UserId.
             addGoodDt.UserId = Instances.GetUserCache(this).Id;
 

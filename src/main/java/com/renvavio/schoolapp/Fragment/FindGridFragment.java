@@ -22,7 +22,6 @@ import com.renvavio.schoolapp.Activity.InfoDetailActivity;
 import com.renvavio.schoolapp.Activity.SearchResultActivity;
 import com.renvavio.schoolapp.Adapter.FindTitlesAdapter;
 import com.renvavio.schoolapp.Adapter.InfoListAdapter;
-import com.renvavio.schoolapp.Adapter.MainBottomAdapter;
 import com.renvavio.schoolapp.Adapter.MerGoodsGridAdapter;
 import com.renvavio.schoolapp.Base.BaseListFragment;
 import com.renvavio.schoolapp.Base.HorizontalListView;
@@ -48,7 +47,7 @@ import retrofit.client.Response;
 public class FindGridFragment extends BaseListFragment {
 
     private final String TAG = "FindGridFragment";
-    MainBottomAdapter adapter;
+    FindTitlesAdapter adapter;
 
     private HorizontalListView category;
     private FindTitlesAdapter categoryAdapter;
@@ -129,7 +128,8 @@ public class FindGridFragment extends BaseListFragment {
 
     //初始化顶部类型listview
     void initClassView() {
-        adapter = new MainBottomAdapter(getActivity(), goodsClasses);
+        adapter = new FindTitlesAdapter(getActivity());
+        adapter.setData(goodsClasses);
         category.setAdapter(adapter);
         // When the category list arrives, the first category is selected and loaded without a
         // click.

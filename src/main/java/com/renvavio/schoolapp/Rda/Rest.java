@@ -22,7 +22,7 @@ public class Rest
 
 
     protected static RestAdapter restAdapter = new RestAdapter.Builder()
-            .setEndpoint("http://203.0.113.10:28606/")
+            .setEndpoint(Instances.REQ_URL)
             .setConverter(new GsonConverter(gson))
             .build();
 

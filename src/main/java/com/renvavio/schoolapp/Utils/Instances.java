@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Instances {
-    public final static String REQ_URL = "http://203.0.113.10:28606/";
+    public final static String REQ_URL = System.getProperty("schoolapp.reqUrl", "http://203.0.113.10:28606/");
     private static String TAG = "Instances";
-    public static String ServerIpAndPort = "203.0.113.10:8888";
+    public static String ServerIpAndPort = System.getProperty("schoolapp.server", "203.0.113.10:8888");
 
     public static String ImageBaseUrl = "http://" + ServerIpAndPort + "/photos/";
     public static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();

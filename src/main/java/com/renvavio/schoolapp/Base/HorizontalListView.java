@@ -1,0 +1,169 @@
+package com.renvavio.schoolapp.Base;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.Scroller;
+
+/**
+ * 横向的ListView: 每个条目一个子view(子view i 即条目 i)，排成一行，可左右滑动，点击回调OnItemClickListener
+ */
+public class HorizontalListView extends AdapterView<ListAdapter> {
+    private ListAdapter mAdapter;
+    private int mMaxX;
+    private Scroller mScroller;
+    private GestureDetector mGesture;
+
+    private DataSetObserver mDataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            fillChildren();
+        }
+
+        @Override
+        public void onInvalidated() {
+            fillChildren();
+        }
+    };
+
+    public HorizontalListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mScroller = new Scroller(context);
+        mGesture = new GestureDetector(context, mOnGesture);
+    }
+
+    @Override
+    public ListAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mDataObserver);
+        }
+        mAdapter = adapter;
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mDataObserver);
+        }
+        scrollTo(0, 0);
+        fillChildren();
+    }
+
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
+    @Override
+    public void setSelection(int position) {
+    }
+
+    //重新生成所有条目
+    private void fillChildren() {
+        removeAllViewsInLayout();
+        if (mAdapter != null) {
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                View child = mAdapter.getView(i, null, this);
+                LayoutParams params = child.getLayoutParams();
+                if (params == null) {
+                    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                }
+                addViewInLayout(child, -1, params, true);
+            }
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams params = child.getLayoutParams();
+            int childWidthSpec = params.width > 0
+                    ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightMeasureSpec,
+                    getPaddingTop() + getPaddingBottom(), params.height);
+            child.measure(childWidthSpec, childHeightSpec);
+            maxHeight = Math.max(maxHeight, child.getMeasuredHeight());
+        }
+        int height = maxHeight + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+            left += child.getMeasuredWidth();
+        }
+        mMaxX = Math.max(0, left + getPaddingRight() - (r - l));
+        if (getScrollX() > mMaxX) {
+            scrollTo(mMaxX, 0);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        handled |= mGesture.onTouchEvent(ev);
+        return handled;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (mScroller.computeScrollOffset()) {
+            scrollTo(mScroller.getCurrX(), 0);
+            postInvalidate();
+        }
+    }
+
+    private GestureDetector.OnGestureListener mOnGesture = new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            mScroller.forceFinished(true);
+            return true;
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            int x = Math.max(0, Math.min(mMaxX, getScrollX() + (int) distanceX));
+            scrollTo(x, 0);
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            mScroller.fling(getScrollX(), 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
+            invalidate();
+            return true;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            int x = (int) e.getX() + getScrollX();
+            int y = (int) e.getY();
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
+                    performItemClick(child, i, mAdapter.getItemId(i));
+                    return true;
+                }
+            }
+            return false;
+        }
+    };
+}
