@@ -52,7 +52,7 @@ public class SearchResultActivity extends BaseActivity {
     int page = 1, sort = 3, desc = 0;
     String key = "";
     List<GoodsDt> data;
-    boolean mHasRequestedMore;
+    boolean mHasRequestedMore = true;
     GoodsCondition goodsCondition;
     ProgressBar pageProgress;
     GoodsService goodsService, goodsServices;
@@ -181,10 +181,10 @@ public class SearchResultActivity extends BaseActivity {
         goodsServices.getCollInfoForUserGoods(goodsCondition, new Callback<GoodsDt>() {
             @Override
             public void success(GoodsDt goodsDt, Response response) {
-                shareNum.setText("收藏：" + goodsDt.getShareNum());
+                shareNum.setText("分享：" + goodsDt.getShareNum());
                 aroundNum.setText("围观：" + goodsDt.getAroundNum());
                 goodsNum.setText("全部数量：" + goodsDt.getGoodsNum());
-                collNum.setText("分享：" + goodsDt.getCollNum());
+                collNum.setText("收藏：" + goodsDt.getCollNum());
             }
 
             @Override
@@ -287,9 +287,9 @@ public class SearchResultActivity extends BaseActivity {
 
             @Override
             public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-                // The flag blocks further page loads until a page request succeeds or freshData
-                // clears it. On a failed page request it stays set, so scrolling loads nothing
-                // more until the next refresh.
+                // The flag blocks further page loads until the first page of a refresh arrives or
+                // a page request brings items. After an empty or failed page it stays set, so
+                // scrolling loads nothing more until the next refresh.
                 if (!mHasRequestedMore) {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     // Also true when the grid is empty (0 + 0 >= 0), so an empty list can trigger
@@ -346,7 +346,7 @@ public class SearchResultActivity extends BaseActivity {
                     stageGridAdapter.getData().add(i);
                 }
                 stageGridAdapter.notifyDataSetChanged();
-                mHasRequestedMore = false;
+                mHasRequestedMore = goodsDts.isEmpty();
                 pageProgress.setVisibility(View.GONE);
             }
 
@@ -379,13 +379,14 @@ public class SearchResultActivity extends BaseActivity {
         param.put("GcIds", goodsCondition.GcIds);
         param.put("Key", goodsCondition.Key);
         param.put("SchoolId", goodsCondition.getSchoolId());
-        // Cleared so scrolling can request more pages for the new query.
-        mHasRequestedMore = false;
+        // Set until the first page arrives, so no page request runs beside it.
+        mHasRequestedMore = true;
         goodsService.page(page, 10, param, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> goodsDts, Response response) {
                 stageGridAdapter.setData(goodsDts);
                 stageGridAdapter.notifyDataSetChanged();
+                mHasRequestedMore = false;
                 showList();
             }
 

@@ -56,10 +56,15 @@ public class SchoolSmallClassAdapter extends BaseAdapter
         convertView = View.inflate(context, R.layout.filter_item, null);
         TextView name = (TextView) convertView.findViewById(R.id.name);
         name.setText(item.Name);
-        if (Instances.schoolCurrSelected.Id == item.Id)
+        if (selectedId() == item.Id)
             name.setBackgroundColor(context.getResources().getColor(R.color.light_yellow));
         else
             name.setBackgroundColor(context.getResources().getColor(R.color.transparent));
         return convertView;
+    }
+
+    protected int selectedId()
+    {
+        return Instances.schoolCurrSelected.Id;
     }
 }

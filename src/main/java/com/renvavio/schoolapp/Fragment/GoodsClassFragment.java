@@ -38,6 +38,7 @@ public class GoodsClassFragment extends Fragment {
     ListView bigClassList;
     BigClassAdapter bigClassAdapter;
     SmallClassAdapter smallClassAdapter;
+    int type;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -50,11 +51,11 @@ public class GoodsClassFragment extends Fragment {
     Callback<List<GoodsClassDt>> callback = new Callback<List<GoodsClassDt>>() {
         @Override
         public void success(List<GoodsClassDt> goodsClassDts, Response response) {
-            // On success this only caches the list globally. The lists are built by setList on a
-            // later initList call, once the cache is non-null.
+            // Caches the list globally, then builds the lists for the type initList was given.
             Instances.goodsClassDtList = goodsClassDts;
             for (GoodsClassDt gc : goodsClassDts) {
             }
+            setList(type);
         }
 
         @Override
@@ -81,6 +82,7 @@ public class GoodsClassFragment extends Fragment {
      * type 0 uses the goods category lookups. Any other value uses the info lookups.
      */
     public void initList(int type) {
+        this.type = type;
         initView();
         GoodsClassService goodsClassService = Rest.create(GoodsClassService.class);
         if (Instances.goodsClassDtList == null) {

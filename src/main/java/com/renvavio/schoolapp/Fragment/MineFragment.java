@@ -56,8 +56,10 @@ public class MineFragment extends BaseListFragment {
 
     /**
      * Set before a next-page request and cleared only when that page arrives with items, so at
-     * most one load-more is in flight. After an empty page or a failure it stays true, and
-     * scrolling loads nothing more until freshData or freshCollData runs.
+     * most one load-more is in flight. The fresh methods set it too, until their page 1 arrives:
+     * an empty list on screen would otherwise ask for page 2 alongside page 1. After an empty page
+     * or a failure it stays true, and scrolling loads nothing more until freshData or
+     * freshCollData runs.
      */
     boolean mHasRequestedMore;
     /**
@@ -225,6 +227,10 @@ public class MineFragment extends BaseListFragment {
         goodsService.collPage(userInfoDt.Id, page, 5, 3, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> dts, Response response) {
+                // As in pageData: an empty page keeps mHasRequestedMore set, so paging stops.
+                if(dts == null || dts.size() == 0){
+                    return;
+                }
                 for(GoodsDt dt : dts){
                     mineListAdapter.getData().add(dt);
                 }
@@ -246,7 +252,7 @@ public class MineFragment extends BaseListFragment {
      */
     void freshData(){
         page = 1;
-        mHasRequestedMore = false;
+        mHasRequestedMore = true;
         mineListAdapter.setMine(true);
         hideList();
         mineList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -290,6 +296,7 @@ public class MineFragment extends BaseListFragment {
                 mineListAdapter.setData(dts);
                 mineListAdapter.notifyDataSetChanged();
                 showList();
+                mHasRequestedMore = false;
             }
 
             @Override
@@ -311,7 +318,7 @@ public class MineFragment extends BaseListFragment {
      */
     void freshCollData(){
         page = 1;
-        mHasRequestedMore = false;
+        mHasRequestedMore = true;
         mineListAdapter.setMine(false);
         hideList();
         mineList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -337,6 +344,7 @@ public class MineFragment extends BaseListFragment {
                 mineListAdapter.setData(dts);
                 mineListAdapter.notifyDataSetChanged();
                 showList();
+                mHasRequestedMore = false;
             }
 
             @Override

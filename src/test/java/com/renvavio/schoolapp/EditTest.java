@@ -1,0 +1,107 @@
+package com.renvavio.schoolapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+
+import com.renvavio.schoolapp.Activity.DetailActivity;
+import com.renvavio.schoolapp.Activity.GoodEditActivity;
+import com.renvavio.schoolapp.Activity.InfoDetailActivity;
+import com.renvavio.schoolapp.Activity.InfoGoodEditActivity;
+import com.renvavio.schoolapp.Dto.GoodsDt;
+import com.renvavio.schoolapp.Utils.Common;
+import com.renvavio.schoolapp.Utils.Instances;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+import static com.renvavio.schoolapp.PublishTest.create;
+import static com.renvavio.schoolapp.PublishTest.find;
+import static com.renvavio.schoolapp.PublishTest.refuses;
+import static com.renvavio.schoolapp.PublishTest.set;
+import static com.renvavio.schoolapp.PublishTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+    static { new TestHost(); }
+
+    @Before
+    public void signedInWithFreshBuses() {
+        TestHost.signedIn(1, 1351, "武汉大学");
+        Common.initDirectory("schoolbuy");    // as Welcome and Home do on the way to any detail screen
+        Instances.PHOTO_RESULT = new EventBus();
+        Instances.GOODS_CLASS_EB = new EventBus();
+    }
+
+    @Test
+    public void editGoodsFromDetail() throws Exception {
+        GoodsDt good = create(0, "旧名" + System.nanoTime(), "p1.png");
+        GoodEditActivity edit = openEdit(DetailActivity.class, GoodEditActivity.class, good);
+        assertEquals(good.GoodName, text(edit, R.id.goodName));
+        assertEquals("数码产品 - 手机", text(edit, R.id.goodsClassName));
+        assertTrue(((RadioButton) edit.findViewById(R.id.n2)).isChecked());
+
+        PublishTest.addPhoto(edit, R.id.resultB);
+        String name = "新名" + System.nanoTime();
+        set(edit, R.id.goodName, name);
+        edit.findViewById(R.id.n5).performClick();
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuPublish));
+        TestHost.waitFor("UpGood", () -> "商品修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        GoodsDt saved = find(name, 0).get(0);
+        assertEquals(good.Id, saved.Id);
+        assertEquals(5, saved.GoodFace);
+        assertEquals("p1.png", saved.Image1);
+        PublishTest.assertUploaded(saved.Image2);
+    }
+
+    @Test
+    public void editInfoFromDetail() {
+        GoodsDt info = create(1, "旧标题" + System.nanoTime(), null);
+        InfoGoodEditActivity edit = openEdit(InfoDetailActivity.class, InfoGoodEditActivity.class, info);
+        assertEquals("旧的说明", text(edit, R.id.detail));
+        set(edit, R.id.detail, "新的说明");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuPublish));
+        TestHost.waitFor("UpInfoGood", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("新的说明", find(info.GoodName, 1).get(0).Detail);
+    }
+
+    @Test
+    public void formsRefuseIncompleteInput() {
+        GoodsDt good = create(0, "无图" + System.nanoTime(), null);
+        GoodEditActivity edit = openEdit(DetailActivity.class, GoodEditActivity.class, good);
+        set(edit, R.id.address, "");
+        refuses(edit, "请填写完整信息");
+        set(edit, R.id.address, "桂园");
+        set(edit, R.id.tel, "");
+        refuses(edit, "至少填写一种联系方式");
+        set(edit, R.id.qq, "20001");
+        refuses(edit, "至少上传一张图片");
+
+        GoodsDt info = create(1, "信息" + System.nanoTime(), null);
+        InfoGoodEditActivity infoEdit = openEdit(InfoDetailActivity.class, InfoGoodEditActivity.class, info);
+        set(infoEdit, R.id.title, "");
+        refuses(infoEdit, "请填写完整信息");
+        set(infoEdit, R.id.title, "标题");
+        set(infoEdit, R.id.tel, "");
+        refuses(infoEdit, "至少填写一种联系方式");
+    }
+
+    /** The detail screen as the owner's list opens it, then its edit menu item. */
+    static <T extends Activity> T openEdit(Class<? extends Activity> detailType, Class<T> editType, GoodsDt good) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), detailType)
+                .putExtra("good", Instances.gson.toJson(good));
+        Activity detail = TestHost.start(detailType, intent);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        return TestHost.follow(detail, editType);
+    }
+}

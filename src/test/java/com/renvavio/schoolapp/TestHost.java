@@ -1,0 +1,121 @@
+package com.renvavio.schoolapp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvavio.schoolapp.Dto.SchoolClassDt;
+import com.renvavio.schoolapp.Dto.UserInfoDt;
+import com.renvavio.schoolapp.Utils.Instances;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: the backend stand-in on this machine (started once per JVM and
+ * pointed at through the server settings), starting screens as Android does, and reading them.
+ */
+public class TestHost {
+    static {
+        if (System.getProperty("schoolapp.server") == null) {
+            try {
+                StubServer server = StubServer.start(0, 0);
+                System.setProperty("schoolapp.server", "127.0.0.1:" + server.getApiPort());
+                System.setProperty("schoolapp.reqUrl", "http://127.0.0.1:" + server.getReqPort() + "/");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it), or fails. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity that the given one asked Android to start. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            fail("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return start(expected, next);
+    }
+
+    /** Every piece of text the user can see on the screen. */
+    public static String text(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    public static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+        }
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Caches a signed-in seed user with the given school, as Login does after SsoRegist. */
+    public static UserInfoDt signedIn(int userId, int schoolId, String schoolName) {
+        UserInfoDt user = new UserInfoDt();
+        user.Id = userId;
+        user.SchoolId = schoolId;
+        user.SchoolName = schoolName;
+        user.CityId = 135;
+        user.State = "0";
+        user.NickName = "user" + userId;
+        Instances.SetUserCache(RuntimeEnvironment.getApplication(), user);
+        SchoolClassDt school = new SchoolClassDt();
+        school.Id = schoolId;
+        school.Name = schoolName;
+        school.ParentId = 135;
+        Instances.SetCurrentSchool(RuntimeEnvironment.getApplication(), school);
+        return user;
+    }
+}
