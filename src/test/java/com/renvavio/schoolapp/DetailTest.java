@@ -16,8 +16,6 @@ import com.renvavio.schoolapp.Activity.HomeActivity;
 import com.renvavio.schoolapp.Activity.SearchResultActivity;
 import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
-import com.renvavio.schoolapp.Rda.GoodsService;
-import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
@@ -34,11 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,15 +61,7 @@ public class DetailTest {
             g.Image1 = "p1.png";
             g.Image2 = "p2.png";
         }
-        AtomicReference<String> id = new AtomicReference<>();
-        Callback<String> cb = new Callback<String>() {
-            public void success(String s, Response r) { id.set(s); }
-            public void failure(RetrofitError e) { throw e; }
-        };
-        if (info) Rest.create(GoodsService.class).publishInfo(g, cb);
-        else Rest.create(GoodsService.class).publish(g, cb);
-        TestHost.waitFor("AddGood", () -> id.get() != null);
-        return Integer.parseInt(id.get());
+        return TestHost.publish(g, info);
     }
 
     /** The item as the backend holds it (PageGood by owner and name); null once deleted. */
@@ -84,13 +70,8 @@ public class DetailTest {
         m.put("UserId", userId);
         m.put("GoodsType", goodsType);
         m.put("Key", name);
-        AtomicReference<List<GoodsDt>> out = new AtomicReference<>();
-        Rest.create(GoodsService.class).page(1, 10, m, new Callback<List<GoodsDt>>() {
-            public void success(List<GoodsDt> l, Response r) { out.set(l); }
-            public void failure(RetrofitError e) { throw e; }
-        });
-        TestHost.waitFor("PageGood", () -> out.get() != null);
-        return out.get().isEmpty() ? null : out.get().get(0);
+        List<GoodsDt> found = TestHost.page(m);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Taps the item in the same-school feed (tab 1), as a user opens it. */

@@ -10,7 +10,6 @@ import com.renvavio.schoolapp.Activity.InfoDetailActivity;
 import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
 import com.renvavio.schoolapp.Rda.CollService;
-import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Rda.Rest;
 
 import org.junit.Test;
@@ -88,10 +87,10 @@ public class MineTest {
             AddGoodDt good = new AddGoodDt();
             good.UserId = 5;
             good.GoodName = "mine" + i;
-            Rest.create(GoodsService.class).publish(good, counted());
+            TestHost.publish(good, false);
         }
         Rest.create(CollService.class).coll(5, 1, 1, counted());
-        TestHost.waitFor("set up", () -> answers == 7);
+        TestHost.waitFor("set up", () -> answers == 1);
         CookieHandler.setDefault(new CookieHandler() {
             public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
                 calls.add(uri.getPath() + "?" + uri.getQuery());

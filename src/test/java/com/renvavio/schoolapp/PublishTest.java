@@ -18,8 +18,6 @@ import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
 import com.renvavio.schoolapp.PhotoCrop.CropParams;
-import com.renvavio.schoolapp.Rda.GoodsService;
-import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Before;
@@ -40,9 +38,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,18 +243,11 @@ public class PublishTest {
     }
 
     /** Items with that name, as PageGood answers. */
-    @SuppressWarnings("unchecked")
     static List<GoodsDt> find(String key, int type) {
         Map<String, Object> m = new HashMap<>();
         m.put("Key", key);
         m.put("GoodsType", type);
-        final List<GoodsDt>[] got = new List[1];
-        Rest.create(GoodsService.class).page(1, 10, m, new Callback<List<GoodsDt>>() {
-            public void success(List<GoodsDt> l, Response r) { got[0] = l; }
-            public void failure(RetrofitError e) { throw e; }
-        });
-        TestHost.waitFor("PageGood", () -> got[0] != null);
-        return got[0];
+        return TestHost.page(m);
     }
 
     /** A post of user 1 made through AddGood or AddInfoGood, as PageGood then answers it. */
@@ -274,14 +262,7 @@ public class PublishTest {
         d.GoodFace = 2;
         d.Address = "桂园";
         d.Image1 = image;
-        final String[] id = new String[1];
-        Callback<String> cb = new Callback<String>() {
-            public void success(String s, Response r) { id[0] = s; }
-            public void failure(RetrofitError e) { throw e; }
-        };
-        if (type == 0) Rest.create(GoodsService.class).publish(d, cb);
-        else Rest.create(GoodsService.class).publishInfo(d, cb);
-        TestHost.waitFor("AddGood", () -> id[0] != null);
+        TestHost.publish(d, type != 0);
         return find(name, type).get(0);
     }
 }

@@ -22,8 +22,6 @@ import com.renvavio.schoolapp.Activity.SearchResultActivity;
 import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
-import com.renvavio.schoolapp.Rda.GoodsService;
-import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
@@ -37,9 +35,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,11 +179,6 @@ public class SearchTest {
     }
 
     static void publish(boolean info, int n, int user, int gc, int gc1, String name) {
-        final int[] done = {0};
-        Callback<String> counted = new Callback<String>() {
-            public void success(String s, Response r) { done[0]++; }
-            public void failure(RetrofitError e) { throw e; }
-        };
         for (int i = 0; i < n; i++) {
             AddGoodDt dt = new AddGoodDt();
             dt.UserId = user;
@@ -197,10 +187,8 @@ public class SearchTest {
             dt.GCId = gc;
             dt.GCId1 = gc1;
             dt.Tel = "13800000000";
-            if (info) Rest.create(GoodsService.class).publishInfo(dt, counted);
-            else Rest.create(GoodsService.class).publish(dt, counted);
+            TestHost.publish(dt, info);
         }
-        TestHost.waitFor("published", () -> done[0] == n);
     }
 
     static int items(ListView list) {

@@ -8,17 +8,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvavio.schoolapp.Dto.AddGoodDt;
+import com.renvavio.schoolapp.Dto.GoodsDt;
 import com.renvavio.schoolapp.Dto.SchoolClassDt;
 import com.renvavio.schoolapp.Dto.UserInfoDt;
+import com.renvavio.schoolapp.Rda.GoodsService;
+import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +127,29 @@ public class TestHost {
         school.ParentId = 135;
         Instances.SetCurrentSchool(RuntimeEnvironment.getApplication(), school);
         return user;
+    }
+
+    /** Publishes a goods item (AddGood) or info post (AddInfoGood) through the backend; its Id. */
+    public static int publish(AddGoodDt item, boolean info) {
+        AtomicReference<String> id = new AtomicReference<>();
+        Callback<String> cb = new Callback<String>() {
+            public void success(String s, Response r) { id.set(s); }
+            public void failure(RetrofitError e) { throw e; }
+        };
+        if (info) Rest.create(GoodsService.class).publishInfo(item, cb);
+        else Rest.create(GoodsService.class).publish(item, cb);
+        waitFor("AddGood", () -> id.get() != null);
+        return Integer.parseInt(id.get());
+    }
+
+    /** The first page of ten that PageGood answers for the filter. */
+    public static List<GoodsDt> page(Map<String, Object> filter) {
+        AtomicReference<List<GoodsDt>> out = new AtomicReference<>();
+        Rest.create(GoodsService.class).page(1, 10, filter, new Callback<List<GoodsDt>>() {
+            public void success(List<GoodsDt> l, Response r) { out.set(l); }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        waitFor("PageGood", () -> out.get() != null);
+        return out.get();
     }
 }
