@@ -42,8 +42,14 @@ public class FeedTest {
     @Test
     public void feedShowsBannerSortedGoodsPagesAndOpensDetail() {
         HomeTest.signIn(1, 1351, "武汉大学");
-        HomeActivity home = TestHost.start(HomeActivity.class);
-        View feed = HomeTest.tab(home, 0);
+        HomeActivity home;
+        View feed;
+        synchronized (TestHost.server) {
+            home = TestHost.start(HomeActivity.class);
+            feed = HomeTest.tab(home, 0);
+            // with page 1 held back, the opening feed asks for no other page
+            assertEquals(View.GONE, feed.findViewById(R.id.pageProgress).getVisibility());
+        }
         AbsListView grid = (AbsListView) feed.findViewById(R.id.stageGrid);
         TestHost.waitFor("banner and goods", () -> feed.findViewById(R.id.banner_page).isShown()
                 && grid.getAdapter().getCount() > 0);
@@ -94,5 +100,10 @@ public class FeedTest {
         scrollToEnd(grid);
         assertEquals(View.GONE, feed.findViewById(R.id.pageProgress).getVisibility());
         assertEquals(n, grid.getAdapter().getCount());
+
+        // a scroll while a reload's page 1 is on its way asks for no other page
+        feed.findViewById(R.id.sortNew).performClick();
+        scrollToEnd(grid);
+        assertEquals(View.GONE, feed.findViewById(R.id.pageProgress).getVisibility());
     }
 }

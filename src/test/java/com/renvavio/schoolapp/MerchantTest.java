@@ -3,6 +3,7 @@ package com.renvavio.schoolapp;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.renvavio.schoolapp.Activity.MerGoodsActivity;
@@ -79,7 +80,12 @@ public class MerchantTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerGoodsActivity.class);
         intent.putExtra("name", " 餐饮美食");
         intent.putExtra("condition", Instances.gson.toJson(condition));
-        MerGoodsActivity m = TestHost.start(MerGoodsActivity.class, intent);
+        MerGoodsActivity m;
+        synchronized (TestHost.server) {
+            m = TestHost.start(MerGoodsActivity.class, intent);
+            // with page 1 held back, the opening grid asks for no other page
+            assertEquals(View.GONE, m.findViewById(R.id.pageProgress).getVisibility());
+        }
         assertEquals(" 餐饮美食", m.getActionBar().getTitle());
         AdapterView<?> grid = m.findViewById(R.id.stageGrid);
 

@@ -38,10 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  * pointed at through the server settings), starting screens as Android does, and reading them.
  */
 public class TestHost {
+    /** The backend stand-in; a test holding its lock holds its answers back. */
+    static StubServer server;
+
     static {
         if (System.getProperty("schoolapp.server") == null) {
             try {
-                StubServer server = StubServer.start(0, 0);
+                server = StubServer.start(0, 0);
                 System.setProperty("schoolapp.server", "127.0.0.1:" + server.getApiPort());
                 System.setProperty("schoolapp.reqUrl", "http://127.0.0.1:" + server.getReqPort() + "/");
             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class MerGoodsActivity extends BaseActivity {
     GoodsCondition goodsCondition;
     MerGoodsGridAdapter merGoodsGridAdapter;
     StaggeredGridView staggeredGridView;
-    boolean mHasRequestedMore;
+    boolean mHasRequestedMore = true;
     ProgressBar pageProgress;
     int page = 1;
     String queryType;
@@ -115,7 +115,7 @@ public class MerGoodsActivity extends BaseActivity {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The flag is set before the request so repeated scroll callbacks cannot start a
                 // second page load. Only a non-empty page clears it. After an empty page or a
-                // failure it stays set, and paging stops until freshData resets it.
+                // failure it stays set, and paging stops until a refresh's page 1 arrives.
                 if (!mHasRequestedMore) {
                     // This loads when the last row is reached. For example, first 5 plus 6 visible
                     // gives 11, which is at least a total of 11.
@@ -186,8 +186,8 @@ public class MerGoodsActivity extends BaseActivity {
     }
 
     /**
-     * This restarts the listing from pageNum. It resets the paging counter and the scroll gate, so
-     * paging starts again after a query or filter change.
+     * This restarts the listing from pageNum. It resets the paging counter and holds the scroll gate
+     * until the first page arrives, so paging starts again after a query or filter change.
      */
     void freshData(int pageNum) {
         hideList();
@@ -197,13 +197,14 @@ public class MerGoodsActivity extends BaseActivity {
         goodsCondition.setPageNum(pageNum);
         goodsCondition.setPageSize(10);
         goodsCondition.setFunCode("C1002");
-        mHasRequestedMore = false;
+        mHasRequestedMore = true;
         goodsService.getGoodsPageForMerClass(goodsCondition, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> goodsDts, Response response) {
                 // This replaces the adapter's list with the response instead of appending to it.
                 merGoodsGridAdapter.setData(goodsDts);
                 merGoodsGridAdapter.notifyDataSetChanged();
+                mHasRequestedMore = false;
                 showList();
             }
 

@@ -33,7 +33,6 @@ import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Rda.model.BannerResult;
 import com.renvavio.schoolapp.Utils.Instances;
-import com.renvavio.schoolapp.banner.DataRes;
 import com.renvavio.schoolapp.banner.SlideImageLayout;
 import com.renvavio.schoolapp.banner.ViewPagerAdapter;
 
@@ -63,7 +62,7 @@ public class StageGridFragment extends BaseListFragment {
     int desc=1;
     String key="";
     GoodsService goodsServiceClient;
-    boolean  mHasRequestedMore;
+    boolean  mHasRequestedMore = true;
 
     //====================================BANNER====================================//
     BannerService bannerService;
@@ -157,9 +156,10 @@ public class StageGridFragment extends BaseListFragment {
         @Override
         public void run() {
             synchronized (bannerVP) {
-                // The index wraps by DataRes.slideImages.length, not by the number of banners
-                // loaded. With a length of 3, index 2 goes back to 0.
-                currentItem = (currentItem+1)% DataRes.slideImages.length;
+                // The index wraps by the number of banners loaded; with none loaded there is
+                // nothing to move.
+                if (circleViews == null) return;
+                currentItem = (currentItem+1)% circleViews.length;
                 // This runs on the executor thread, so the page change is posted to the handler
                 // instead of touching the ViewPager here.
                 handler.obtainMessage().sendToTarget();
@@ -394,7 +394,7 @@ public class StageGridFragment extends BaseListFragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The flag lets only one page request run at a time. It stays set after an empty
-                // page or a 404, which stops paging until freshData clears it.
+                // page or a 404, which stops paging until a refresh's first page arrives.
                 if (!mHasRequestedMore) {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     // An empty grid also passes this check (0 + 0 >= 0). Otherwise, with 5 items
@@ -489,9 +489,9 @@ public class StageGridFragment extends BaseListFragment {
      */
     void freshData(int refreshFlag) {
         hideList();
-        // Resetting page and the flag lets scrolling request page 2 after this load.
+        // The flag stays set until page 1 arrives, so no page request runs beside it.
         page=1;
-        mHasRequestedMore=false;
+        mHasRequestedMore=true;
         UserInfoDt userInfoDt= Instances.GetUserCache(getActivity());
         SchoolClassDt schoolClassDt=Instances.GetCurrentSchool(getActivity());
         int schoolId=0;
@@ -517,6 +517,7 @@ public class StageGridFragment extends BaseListFragment {
             public void success(List<GoodsDt> goodsDts, Response response) {
                 stageGridAdapter.setData(goodsDts);
                 stageGridAdapter.notifyDataSetChanged();
+                mHasRequestedMore=false;
                 showList();
             }
 

@@ -3,8 +3,7 @@ package com.renvavio.schoolapp.banner;
 import com.renvavio.schoolapp.R;
 
 /**
- * The three default banner slides. StageGridFragment's timer wraps its page index by their count,
- * and ViewPagerAdapter shows them while a banner image loads.
+ * The three default banner slides. ViewPagerAdapter shows them while a banner image loads.
  */
 public class DataRes {
     public static int[] slideImages = {
