@@ -79,10 +79,13 @@ public class SchoolTest {
     @Test
     public void changeMakesSchoolCurrentWithoutSaving() {
         TestHost.signedIn(1, 1351, "武汉大学");
+        Instances.schoolCurrSelected = Instances.schoolCurrSelectedB = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolClassActivity.class);
         intent.putExtra("type", "change");
         SchoolClassActivity picker = TestHost.start(SchoolClassActivity.class, intent);
         assertEquals("切换学校", picker.getActionBar().getTitle());
+        // a first open shows the cities of 湖北省 and the schools of 武汉市
+        assertEquals("武汉市\n宜昌市\n武汉大学\n华中科技大学\n", lists(picker));
         tap(picker, R.id.smallClassList, "湖北省");
         tap(picker, R.id.smallClassListB, "武汉市");
         tap(picker, R.id.bigClassList, "华中科技大学");
@@ -90,5 +93,19 @@ public class SchoolTest {
         TestHost.follow(picker, HomeActivity.class);
         assertEquals(1352, Instances.GetCurrentSchool(picker).Id);
         assertEquals(1351, Instances.GetUserCache(picker).SchoolId);
+
+        // reopened after a pick elsewhere, the lists follow the highlighted province and city
+        picker = TestHost.start(SchoolClassActivity.class, intent);
+        tap(picker, R.id.smallClassList, "北京市");
+        tap(picker, R.id.smallClassListB, "北京市");
+        tap(picker, R.id.bigClassList, "北京大学");
+        picker = TestHost.start(SchoolClassActivity.class, intent);
+        assertEquals("北京市\n北京大学\n", lists(picker));
+    }
+
+    /** The city and school lists as shown, once loaded. */
+    static String lists(Activity picker) {
+        TestHost.waitFor("lists", () -> ((ListView) picker.findViewById(R.id.bigClassList)).getChildCount() > 0);
+        return TestHost.text(picker.findViewById(R.id.smallClassListB)) + TestHost.text(picker.findViewById(R.id.bigClassList));
     }
 }

@@ -103,9 +103,8 @@ public class SchoolClassFragment extends Fragment{
 
     }
     void setList(){
-        // Defaults used when nothing is selected yet. The second and third lists below are always
-        // seeded from 105 and 135, not from the stored selection, so these ids and those seeds
-        // must stay in step.
+        // Defaults used when nothing is selected yet. The second and third lists below are filled
+        // from the stored selection, so a reopened picker shows the last pick's cities and schools.
         if(Instances.schoolCurrSelected == null){
             Instances.schoolCurrSelected = new SchoolClassDt();
             Instances.schoolCurrSelected.Id = 105;
@@ -134,7 +133,7 @@ public class SchoolClassFragment extends Fragment{
             }
         });
         smallClassBAdapter = new SchoolSmallClassBAdapter(getActivity());
-        smallClassBAdapter.setData(Instances.getSchoolClassDtParent(105));
+        smallClassBAdapter.setData(Instances.getSchoolClassDtParent(Instances.schoolCurrSelected.Id));
         AnimationAdapter animSmallB = new SwingLeftInAnimationAdapter(smallClassBAdapter);
         animSmallB.setAbsListView(smallClassListB);
         smallClassListB.setAdapter(animSmallB);
@@ -150,7 +149,7 @@ public class SchoolClassFragment extends Fragment{
             }
         });
         bigClassAdapter = new SchoolBigClassAdapter(getActivity());
-        bigClassAdapter.setData(Instances.getSchoolClassDtParent(135));
+        bigClassAdapter.setData(Instances.getSchoolClassDtParent(Instances.schoolCurrSelectedB.Id));
         AnimationAdapter animBig = new SwingLeftInAnimationAdapter(bigClassAdapter);
         animBig.setAbsListView(bigClassList);
         bigClassList.setAdapter(animBig);
