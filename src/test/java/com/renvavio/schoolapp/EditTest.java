@@ -28,6 +28,7 @@ import static com.renvavio.schoolapp.PublishTest.refuses;
 import static com.renvavio.schoolapp.PublishTest.set;
 import static com.renvavio.schoolapp.PublishTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class EditTest {
         PublishTest.addPhoto(edit, R.id.resultB);
         String name = "新名" + System.nanoTime();
         set(edit, R.id.goodName, name);
+        set(edit, R.id.weChat, "");
         edit.findViewById(R.id.n5).performClick();
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuPublish));
         TestHost.waitFor("UpGood", () -> "商品修改成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -62,6 +64,10 @@ public class EditTest {
         assertEquals(5, saved.GoodFace);
         assertEquals("p1.png", saved.Image1);
         PublishTest.assertUploaded(saved.Image2);
+        // the emptied WeChat is gone from the detail screen; the other contacts stay
+        String shown = detail(DetailActivity.class, saved);
+        assertFalse(shown, shown.contains("wx-old"));
+        assertTrue(shown, shown.contains("10001") && shown.contains("13800000001") && shown.contains("手机"));
     }
 
     @Test
@@ -70,9 +76,12 @@ public class EditTest {
         InfoGoodEditActivity edit = openEdit(InfoDetailActivity.class, InfoGoodEditActivity.class, info);
         assertEquals("旧的说明", text(edit, R.id.detail));
         set(edit, R.id.detail, "新的说明");
+        set(edit, R.id.qqNo, "");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuPublish));
         TestHost.waitFor("UpInfoGood", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("新的说明", find(info.GoodName, 1).get(0).Detail);
+        String shown = detail(InfoDetailActivity.class, find(info.GoodName, 1).get(0));
+        assertTrue(shown, shown.contains("新的说明") && shown.contains("wx-old") && shown.contains("13800000001"));
+        assertFalse(shown, shown.contains("10001"));
     }
 
     @Test
@@ -83,6 +92,8 @@ public class EditTest {
         refuses(edit, "请填写完整信息");
         set(edit, R.id.address, "桂园");
         set(edit, R.id.tel, "");
+        set(edit, R.id.weChat, "");
+        set(edit, R.id.qq, "");
         refuses(edit, "至少填写一种联系方式");
         set(edit, R.id.qq, "20001");
         refuses(edit, "至少上传一张图片");
@@ -93,7 +104,15 @@ public class EditTest {
         refuses(infoEdit, "请填写完整信息");
         set(infoEdit, R.id.title, "标题");
         set(infoEdit, R.id.tel, "");
+        set(infoEdit, R.id.weChat, "");
+        set(infoEdit, R.id.qqNo, "");
         refuses(infoEdit, "至少填写一种联系方式");
+    }
+
+    /** The text of the detail screen opened on the item. */
+    static String detail(Class<? extends Activity> detailType, GoodsDt good) {
+        return TestHost.text(TestHost.start(detailType, new Intent(RuntimeEnvironment.getApplication(), detailType)
+                .putExtra("good", Instances.gson.toJson(good))));
     }
 
     /** The detail screen as the owner's list opens it, then its edit menu item. */

@@ -257,6 +257,8 @@ public class PublishTest {
         d.GoodName = name;
         d.Detail = "旧的说明";
         d.Tel = "13800000001";
+        d.WeChat = "wx-old";
+        d.QQ = "10001";
         d.GCId = type == 0 ? 1 : 9;
         d.GCId1 = type == 0 ? 2 : 10;
         d.GoodFace = 2;
