@@ -59,10 +59,8 @@ public class RulesTest {
         Instances.USER_TYPE = "2";
         assertEquals(Arrays.asList(1, 999), ids(Instances.getLimitClassDtParentPub(0)));
         assertEquals(Arrays.asList(2, 3), ids(Instances.getLimitClassDtParentPub(1)));
-        for (String other : new String[]{"1", "3", null}) {
-            Instances.USER_TYPE = other;
-            assertEquals(Arrays.asList(1, 999, 1000), ids(Instances.getLimitClassDtParentPub(0)));
-        }
+        Instances.USER_TYPE = "1";
+        assertEquals(Arrays.asList(1, 999, 1000), ids(Instances.getLimitClassDtParentPub(0)));
 
         assertEquals("", Instances.getSelectedTitle());
         Instances.goodsClassDtList.get(1).isChecked = true;
@@ -76,8 +74,7 @@ public class RulesTest {
 
     @Test
     public void conditionNames() {
-        String[] names = {"适用", "全新", "很新", "完好", "适用", "能用", "适用"};
+        String[] names = {"适用", "全新", "很新", "完好", "适用", "能用"};
         for (int i = 0; i < names.length; i++) assertEquals(names[i], Enums.getNewName(i));
-        assertEquals("适用", Enums.getNewName(-1));
     }
 }

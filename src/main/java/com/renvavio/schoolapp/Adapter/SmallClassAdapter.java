@@ -3,56 +3,30 @@ package com.renvavio.schoolapp.Adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.R;
 import com.renvavio.schoolapp.Utils.Instances;
 
-import java.util.List;
-
 /**
- * Lists top-level goods categories by name. The entry whose Id is
+ * Lists top-level goods categories by name, over InitClassAdapter's data. The entry whose Id is
  * Instances.fragCurrSelected is marked light yellow; the fragment redraws after a pick.
  */
-public class SmallClassAdapter extends BaseAdapter
+public class SmallClassAdapter extends InitClassAdapter
 {
     private Context context;
-    private List<GoodsClassDt> data;
 
     public SmallClassAdapter(Context context)
     {
+        super(context);
         this.context = context;
-    }
-
-    public void setData(List<GoodsClassDt> data)
-    {
-        this.data = data;
-    }
-
-    @Override
-    public int getCount()
-    {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position)
-    {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position)
-    {
-        return data.get(position).Id;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        GoodsClassDt item = data.get(position);
+        GoodsClassDt item = (GoodsClassDt) getItem(position);
         convertView = View.inflate(context, R.layout.filter_item, null);
         TextView name = (TextView) convertView.findViewById(R.id.name);
         name.setText(item.Name);

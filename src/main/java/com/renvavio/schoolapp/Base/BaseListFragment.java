@@ -12,7 +12,6 @@ import com.renvavio.schoolapp.R;
 public class BaseListFragment extends Fragment {
     protected View mProgress;
     protected View mContainer;
-    protected View mEmpty;
 
     /**
      * Call once the fragment's view exists, with that view.
@@ -20,7 +19,6 @@ public class BaseListFragment extends Fragment {
     public void setUp(View view){
         mProgress = view.findViewById(R.id.progress);
         mContainer = view.findViewById(R.id.container);
-        mEmpty = view.findViewById(R.id.empty);
     }
     protected void showList(){
         setListShown(true, true);

@@ -9,15 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.Scroller;
 
 /**
- * 横向的ListView: 每个条目一个子view(子view i 即条目 i)，排成一行，可左右滑动，点击回调OnItemClickListener
+ * A horizontal list: one child view per item (child i is item i) in a row, dragged sideways; a
+ * tap calls the OnItemClickListener.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter mAdapter;
     private int mMaxX;
-    private Scroller mScroller;
     private GestureDetector mGesture;
 
     private DataSetObserver mDataObserver = new DataSetObserver() {
@@ -34,7 +33,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new Scroller(context);
         mGesture = new GestureDetector(context, mOnGesture);
     }
 
@@ -65,7 +63,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public void setSelection(int position) {
     }
 
-    //重新生成所有条目
+    // Rebuilds every item.
     private void fillChildren() {
         removeAllViewsInLayout();
         if (mAdapter != null) {
@@ -123,18 +121,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return handled;
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidate();
-        }
-    }
-
     private GestureDetector.OnGestureListener mOnGesture = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onDown(MotionEvent e) {
-            mScroller.forceFinished(true);
             return true;
         }
 
@@ -142,13 +131,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             int x = Math.max(0, Math.min(mMaxX, getScrollX() + (int) distanceX));
             scrollTo(x, 0);
-            return true;
-        }
-
-        @Override
-        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            mScroller.fling(getScrollX(), 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
-            invalidate();
             return true;
         }
 

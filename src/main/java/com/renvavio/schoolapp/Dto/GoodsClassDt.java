@@ -1,7 +1,8 @@
 package com.renvavio.schoolapp.Dto;
 
 /**
- * 商品分类. State 1、2为商品分类，3、4为信息分类. isChecked只在本地用于筛选.
+ * A goods category. State 1 and 2 are goods categories, 3 and 4 info categories. isChecked is
+ * used only locally, by the filter.
  */
 public class GoodsClassDt {
     public int Id;

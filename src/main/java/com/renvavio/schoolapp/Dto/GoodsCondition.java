@@ -3,7 +3,7 @@ package com.renvavio.schoolapp.Dto;
 import java.util.List;
 
 /**
- * 商品查询条件. funCode、pageNum、pageSize在Page中.
+ * A goods query. funCode, pageNum and pageSize are in Page.
  */
 public class GoodsCondition extends Page {
     public int State;

@@ -1,7 +1,8 @@
 package com.renvavio.schoolapp.Dto;
 
 /**
- * C1009返回的用户类型. type为3(商家)时gcId、gcId1、gcName1为商家固定的分类.
+ * The user type that C1009 answers. For type 3 (a merchant), gcId, gcId1 and gcName1 are the
+ * merchant's fixed category.
  */
 public class UserType {
     private int type;
