@@ -106,8 +106,8 @@ public class MerGoodsGridAdapter extends BaseAdapter
         {
             Instances.imageLoader.init(new ImageLoaderConfiguration.Builder(context).build());
         }
-        // Image1 is passed without ImageBaseUrl, so here it must already be a full URI.
-        Instances.imageLoader.displayImage(getItem(position).Image1, holder.head, Instances.options);
+        // Image1 is used as is when it holds "http"; a relative path is appended to ImageBaseUrl.
+        Instances.imageLoader.displayImage(getItem(position).Image1 == null || getItem(position).Image1.contains("http") ? getItem(position).Image1 : Instances.ImageBaseUrl + getItem(position).Image1, holder.head, Instances.options);
 
         holder.merName.setText(getItem(position).UserName);
         // Each label is a fixed string followed by the raw number, e.g. AroundNum 35 shows "围观

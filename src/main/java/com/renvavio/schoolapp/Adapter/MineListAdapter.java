@@ -126,9 +126,8 @@ public class MineListAdapter extends BaseAdapter
                 holder.upLine.setVisibility(View.GONE);
                 holder.downLine.setVisibility(View.VISIBLE);
             }
-            // UserHead is loaded with no "http" check and no ImageBaseUrl prefix, so in this list
-            // it must already be a full URL.
-            Picasso.with(context).load(t.UserHead).transform(new CircleTransform()).into(holder.userHead);
+            // A UserHead containing "http" is used as is; otherwise it is appended to ImageBaseUrl.
+            Picasso.with(context).load(t.UserHead.contains("http") ? t.UserHead : Instances.ImageBaseUrl + t.UserHead).transform(new CircleTransform()).into(holder.userHead);
             holder.userName.setText(t.UserName);
             holder.userSchool.setText(t.SchoolName);
             // The cast truncates instead of rounding: a GoodPrice of 12.9 shows "￥12", and a
