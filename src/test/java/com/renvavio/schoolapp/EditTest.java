@@ -46,7 +46,9 @@ public class EditTest {
     @Test
     public void editGoodsFromDetail() throws Exception {
         GoodsDt good = create(0, "旧名" + System.nanoTime(), "p1.png");
+        good.GoodPrice = 12.5;
         GoodEditActivity edit = openEdit(DetailActivity.class, GoodEditActivity.class, good);
+        assertEquals("12.5", text(edit, R.id.goodPrice));
         assertEquals(good.GoodName, text(edit, R.id.goodName));
         assertEquals("数码产品 - 手机", text(edit, R.id.goodsClassName));
         assertTrue(((RadioButton) edit.findViewById(R.id.n2)).isChecked());
@@ -62,6 +64,7 @@ public class EditTest {
         GoodsDt saved = find(name, 0).get(0);
         assertEquals(good.Id, saved.Id);
         assertEquals(5, saved.GoodFace);
+        assertEquals(12.5, saved.GoodPrice, 0);
         assertEquals("p1.png", saved.Image1);
         PublishTest.assertUploaded(saved.Image2);
         // the emptied WeChat is gone from the detail screen; the other contacts stay

@@ -22,6 +22,9 @@ import com.renvavio.schoolapp.Activity.SearchResultActivity;
 import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
+import com.renvavio.schoolapp.Dto.UserInfoDt;
+import com.renvavio.schoolapp.Rda.Rest;
+import com.renvavio.schoolapp.Rda.UserInfoService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
@@ -34,6 +37,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +68,9 @@ public class SearchTest {
         SearchResultActivity city = search(pop, "数学", true);
         TestHost.waitFor("city results", () -> TestHost.text(city).contains("考研数学资料\n"));
         assertTrue(TestHost.text(city).contains("高等数学教材"));
+        city.queryData("考研");
+        TestHost.waitFor("narrowed", () -> !TestHost.text(city).contains("高等数学教材")
+                && TestHost.text(city).contains("考研数学资料"));
     }
 
     @Test
@@ -72,6 +83,8 @@ public class SearchTest {
         TestHost.waitFor("filtered", () -> !TestHost.text(results).contains("羽绒服 M码")
                 && TestHost.text(results).contains("考研数学资料"));
         assertTrue(TestHost.text(results).contains("高等数学教材"));
+        // opened with no extras, the filter offers the top categories
+        assertTrue(TestHost.start(FilterPopActivity.class).findViewById(R.id.filterGrid).isShown());
     }
 
     @Test
@@ -132,9 +145,12 @@ public class SearchTest {
         assertTrue(shown, shown.contains("招聘初中数学家教") && !shown.contains("寻物启事"));
     }
 
-    /** The header for a seller the server does not know (404) stays hidden; the list says nothing found. */
+    /**
+     * The header for a seller the server does not know (404) stays hidden; the list says nothing
+     * found. A seller who signed up without a head picture gets the header.
+     */
     @Test
-    public void unknownSellerShowsNothingFound() {
+    public void unknownOrHeadlessSeller() {
         TestHost.signedIn(1, 1351, "武汉大学");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("name", " 无名")
                 .putExtra("type", "user").putExtra("condition", "{\"State\":1,\"userId\":9999}");
@@ -143,6 +159,19 @@ public class SearchTest {
         settle();
         assertEquals(View.GONE, seller.findViewById(R.id.userHolder).getVisibility());
         assertTrue(TestHost.text(seller).contains("暂无内容"));
+
+        UserInfoDt headless = new UserInfoDt();
+        headless.QQLogin = "QQ" + System.nanoTime();
+        headless.NickName = "无头像";
+        AtomicReference<UserInfoDt> made = new AtomicReference<>();
+        Rest.create(UserInfoService.class).sso(headless, new Callback<UserInfoDt>() {
+            public void success(UserInfoDt u, Response r) { made.set(u); }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        TestHost.waitFor("SsoRegist", () -> made.get() != null);
+        SearchResultActivity plain = TestHost.start(SearchResultActivity.class,
+                new Intent(intent).putExtra("condition", "{\"State\":1,\"userId\":" + made.get().Id + "}"));
+        TestHost.waitFor("header", () -> TestHost.text(plain).contains("无头像"));
     }
 
     static SearchResultActivity search(QueryPopActivity pop, String key, boolean city) {

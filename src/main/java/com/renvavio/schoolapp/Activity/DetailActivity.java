@@ -177,6 +177,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    Toast.makeText(DetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
 
                 }
@@ -193,6 +194,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    Toast.makeText(DetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
 
                 }
@@ -209,6 +211,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    Toast.makeText(DetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
 
                 }
@@ -232,6 +235,7 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
+                    Toast.makeText(DetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
 
                 }

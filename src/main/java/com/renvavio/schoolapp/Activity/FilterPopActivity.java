@@ -29,8 +29,8 @@ public class FilterPopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_pop);
 
-        int parent = getIntent().getExtras().getInt("parent");
-        int type = getIntent().getExtras().getInt("type");
+        int parent = getIntent().getIntExtra("parent", 0);
+        int type = getIntent().getIntExtra("type", 0);
 
         gridView = (GridView) findViewById(R.id.filterGrid);
         adapter = new FilterAdapter(this, parent, type);

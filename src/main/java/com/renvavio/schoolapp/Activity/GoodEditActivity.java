@@ -166,11 +166,10 @@ public class GoodEditActivity extends BaseActivity implements View.OnClickListen
         goodFace = (TextView) findViewById(R.id.goodFace);
         goodFace.setText(goodsDt.GoodFace + "");
         goodPrice = (TextView) this.findViewById(R.id.goodPrice);
-        // The int casts drop any fraction, so a stored price of 12.5 shows as "12" and is later
-        // submitted as 12.0.
-        goodPrice.setText((int) goodsDt.GoodPrice + "");
+        // A whole price shows without ".0"; a fraction is kept, so saving unchanged keeps 12.5.
+        goodPrice.setText(goodsDt.GoodPrice % 1 == 0 ? (int) goodsDt.GoodPrice + "" : goodsDt.GoodPrice + "");
         goodSubPrice = (TextView) this.findViewById(R.id.goodSubPrice);
-        goodSubPrice.setText((int) goodsDt.GoodSubPrice + "");
+        goodSubPrice.setText(goodsDt.GoodSubPrice % 1 == 0 ? (int) goodsDt.GoodSubPrice + "" : goodsDt.GoodSubPrice + "");
         address = (TextView) this.findViewById(R.id.address);
         address.setText(goodsDt.Address);
         tel = (TextView) this.findViewById(R.id.tel);

@@ -273,7 +273,7 @@ public class InfoDetailActivity extends BaseActivity {
         } else if (id == R.id.dealNormal) {
             // hideList comes before the request and showList runs on both outcomes, so the list
             // never stays hidden. dealNormal sends state 1 and dealState1 sends state 2. The
-            // result value is ignored.
+            // result value is ignored; a failure says so.
             hideList();
             goodsService.DealState(goodsDt.UserId, goodsDt.Id, 1, new Callback<Integer>() {
                 @Override
@@ -283,6 +283,7 @@ public class InfoDetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    Toast.makeText(InfoDetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
                 }
             });
@@ -296,6 +297,7 @@ public class InfoDetailActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    Toast.makeText(InfoDetailActivity.this, "处理失败,请重试", Toast.LENGTH_SHORT).show();
                     showList();
                 }
             });

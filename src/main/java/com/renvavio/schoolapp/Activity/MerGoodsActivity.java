@@ -170,6 +170,7 @@ public class MerGoodsActivity extends BaseActivity {
                 }
                 merGoodsGridAdapter.notifyDataSetChanged();
                 mHasRequestedMore = false;
+                pageProgress.setVisibility(View.GONE);
             }
 
             @Override

@@ -129,7 +129,7 @@ public class SearchInfoResultActivity extends BaseActivity {
     }
 
     void pageData() {
-        // page advances before the request, whether or not it succeeds. freshData resets it to 1.
+        // page advances before the request and goes back if it fails. freshData resets it to 1.
         page++;
         // These parameters must match freshData, so pull-up continues the same query.
         Map<String, Object> param = new HashMap<>();
@@ -139,6 +139,7 @@ public class SearchInfoResultActivity extends BaseActivity {
         param.put("Gcid", goodsCondition.getGcid());
         param.put("GoodsType", goodsCondition.GoodsType);
         param.put("GcIds",this.goodsCondition.GcIds);
+        param.put("Key", key);
         goodsService.page(page, 10, param, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> goodsDts, Response response) {
@@ -153,6 +154,7 @@ public class SearchInfoResultActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
+                page--;
                 staggeredGridView.onRefreshComplete();
             }
         });
@@ -177,6 +179,7 @@ public class SearchInfoResultActivity extends BaseActivity {
         param.put("Gcid", goodsCondition.getGcid());
         param.put("GoodsType", goodsCondition.GoodsType);
         param.put("GcIds",this.goodsCondition.GcIds);
+        param.put("Key", key);
         goodsService.page(page, 10, param, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> goodsDts, Response response) {

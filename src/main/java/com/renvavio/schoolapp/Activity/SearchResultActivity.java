@@ -151,8 +151,9 @@ public class SearchResultActivity extends BaseActivity {
                     userSchool = (TextView) findViewById(R.id.userSchool);
                     userHead = (ImageView) findViewById(R.id.userHead);
                     // A head value containing "http" is used as is; otherwise it is relative, e.g.
-                    // "a.jpg" becomes ImageBaseUrl + "a.jpg".
-                    Picasso.with(SearchResultActivity.this).load(userInfoDt.Head.contains("http") ? userInfoDt.Head : (Instances.ImageBaseUrl + userInfoDt.Head)).transform(new CircleTransform()).into(userHead);
+                    // "a.jpg" becomes ImageBaseUrl + "a.jpg". A user without one shows no head.
+                    if (userInfoDt.Head != null)
+                        Picasso.with(SearchResultActivity.this).load(userInfoDt.Head.contains("http") ? userInfoDt.Head : (Instances.ImageBaseUrl + userInfoDt.Head)).transform(new CircleTransform()).into(userHead);
                     userName.setText(userInfoDt.NickName);
                     userSchool.setText(userInfoDt.SchoolName);
                     if (!Common.NullOrEmpty(userInfoDt.UserBg)) {
@@ -307,6 +308,7 @@ public class SearchResultActivity extends BaseActivity {
 
     public void queryData(String key) {
         this.key = key;
+        goodsCondition.Key = key;
         freshData(1);
     }
 

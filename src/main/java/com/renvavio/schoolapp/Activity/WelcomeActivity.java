@@ -44,6 +44,8 @@ public class WelcomeActivity extends Activity{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Left with back during the delay: nothing more opens.
+                    if (isFinishing()) return;
                     Intent i = new Intent(WelcomeActivity.this, GuidActivity.class);
                     startActivity(i);
                     //结束WelcomeActivity
@@ -61,6 +63,7 @@ public class WelcomeActivity extends Activity{
             //3000毫秒后跳转到首页或登录页
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (isFinishing()) return;
                     /* 当前已经登录则跳到应用首页*/
                     if(Instances.GetUserCache((WelcomeActivity.this))!=null
                             && Instances.GetUserCache((WelcomeActivity.this)).SchoolId!=0
