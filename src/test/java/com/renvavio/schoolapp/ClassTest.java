@@ -13,6 +13,7 @@ import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,18 @@ public class ClassTest {
         condition = Instances.gson.fromJson(info.getStringExtra("condition"), GoodsCondition.class);
         assertEquals(9, condition.getGcid());
         assertEquals(1, condition.GoodsType);
+    }
+
+    /** Home closed before the category list comes: the list is kept and nothing breaks. */
+    @Test
+    public void leavingBeforeTheCategoriesCome() {
+        HomeTest.signIn(1, 1351, "武汉大学");
+        Instances.goodsClassDtList = null;
+        synchronized (TestHost.server) {
+            Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        }
+        TestHost.waitFor("the categories", () -> Instances.goodsClassDtList != null);
+        SearchTest.settle();
     }
 
     static Intent open(HomeActivity home, ListView list, int position, Class<?> screen) {

@@ -1,5 +1,6 @@
 package com.renvavio.schoolapp;
 
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -8,11 +9,16 @@ import android.widget.TextView;
 import com.renvavio.schoolapp.Activity.DetailActivity;
 import com.renvavio.schoolapp.Activity.HomeActivity;
 import com.renvavio.schoolapp.Dto.GoodsDt;
+import com.renvavio.schoolapp.Fragment.StageGridFragment;
+import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +46,7 @@ public class FeedTest {
     }
 
     @Test
-    public void feedShowsBannerSortedGoodsPagesAndOpensDetail() {
+    public void feedShowsBannerSortedGoodsPagesAndOpensDetail() throws Exception {
         HomeTest.signIn(1, 1351, "武汉大学");
         HomeActivity home;
         View feed;
@@ -65,6 +71,15 @@ public class FeedTest {
         TextView firstPrice = (TextView) grid.getChildAt(0).findViewById(R.id.price);
         assertEquals("￥" + (int) ((GoodsDt) grid.getAdapter().getItem(0)).GoodPrice, firstPrice.getText().toString());
 
+        // a page 2 that fails on the way is asked for again by the next scroll
+        Field client = StageGridFragment.class.getDeclaredField("goodsServiceClient");
+        client.setAccessible(true);
+        Fragment page = home.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        Object working = client.get(page);
+        client.set(page, TestHost.unreachable().create(GoodsService.class));
+        scrollToEnd(grid);
+        TestHost.waitFor("the failure", () -> !feed.findViewById(R.id.pageProgress).isShown());
+        client.set(page, working);
         scrollToEnd(grid);
         assertTrue(feed.findViewById(R.id.pageProgress).isShown());
         TestHost.waitFor("page 2", () -> grid.getAdapter().getCount() > 10);
@@ -77,6 +92,8 @@ public class FeedTest {
     @Test
     public void sortArrowsToggleAndPagingStopsAfterAnEmptyPage() {
         HomeTest.signIn(5, 1352, "华中科技大学");
+        // with no current school, the feed and its banner are the user's own school's
+        Instances.SetCurrentSchool(RuntimeEnvironment.getApplication(), null);
         HomeActivity home = TestHost.start(HomeActivity.class);
         View feed = HomeTest.tab(home, 0);
         AbsListView grid = (AbsListView) feed.findViewById(R.id.stageGrid);

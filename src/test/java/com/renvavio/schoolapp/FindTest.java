@@ -66,5 +66,18 @@ public class FindTest {
         GoodsDt post = Instances.gson.fromJson(HomeTest.started(home, InfoDetailActivity.class).getStringExtra("good"), GoodsDt.class);
         assertEquals(1, post.GoodsType);
         assertEquals(10, post.GCId1);
+
+        // back to goods, now more than a page: none is asked for beside page 1, and the page
+        // progress goes once page 2 has come
+        SearchTest.publish(false, 20, 3, 1000, 1001, "套餐");
+        synchronized (TestHost.server) {
+            strip.performItemClick(strip.getChildAt(0), 0, 0);
+            SearchTest.settle();
+            assertEquals(View.GONE, pageProgress.getVisibility());
+        }
+        TestHost.waitFor("page 1", () -> grid.getAdapter().getCount() == 10);
+        FeedTest.scrollToEnd(grid);
+        TestHost.waitFor("page 2", () -> grid.getAdapter().getCount() == 20);
+        assertEquals(View.GONE, pageProgress.getVisibility());
     }
 }

@@ -101,7 +101,7 @@ public class MineTest {
             }
         });
         try {
-            HomeTest.signIn(5, 1352, "华中科技大学");
+            TestHost.signedIn(5, 1352, "华中科技大学");    // without a head picture
             HomeActivity home = TestHost.start(HomeActivity.class);
             View mine = HomeTest.tab(home, 3);
             AbsListView list = (AbsListView) mine.findViewById(R.id.mineList);

@@ -11,6 +11,7 @@ import com.renvavio.schoolapp.Activity.HomeActivity;
 import com.renvavio.schoolapp.Activity.LoginActivity;
 import com.renvavio.schoolapp.Activity.SchoolClassActivity;
 import com.renvavio.schoolapp.Dto.UserInfoDt;
+import com.renvavio.schoolapp.Rda.Rest;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.After;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -53,7 +57,7 @@ public class SchoolTest {
     }
 
     @Test
-    public void newUserPicksSchoolOnceAndItIsSaved() {
+    public void newUserPicksSchoolOnceAndItIsSaved() throws Exception {
         SignInTest.identity(Wechat.NAME, "WX" + System.nanoTime());
         LoginActivity login = TestHost.start(LoginActivity.class);
         login.findViewById(R.id.sinaLoginLn).performClick();
@@ -67,7 +71,17 @@ public class SchoolTest {
         tap(picker, R.id.bigClassList, "三峡大学");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您当前选择的学校是：三峡大学，选择后无法修改!", shadowOf(confirm).getMessage().toString());
+        // with the network down nothing is saved and the user is told; confirming again saves
+        Field adapter = Rest.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        Object working = adapter.get(null);
+        adapter.set(null, TestHost.unreachable());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.waitFor("the failure", () -> "处理失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        adapter.set(null, working);
+        tap(picker, R.id.bigClassList, "三峡大学");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignInTest.waitForNext(picker);
         TestHost.follow(picker, HomeActivity.class);
         UserInfoDt user = Instances.GetUserCache(picker);

@@ -21,14 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
-import retrofit.RestAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,12 +113,7 @@ public class SignInTest {
         Field service = LoginActivity.class.getDeclaredField("userInfoService");
         service.setAccessible(true);
         Object working = service.get(login);
-        int deadPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            deadPort = socket.getLocalPort();
-        }
-        service.set(login, new RestAdapter.Builder().setEndpoint("http://127.0.0.1:" + deadPort).build()
-                .create(UserInfoService.class));
+        service.set(login, TestHost.unreachable().create(UserInfoService.class));
         login.findViewById(R.id.qqLoginLn).performClick();
         TextView loading = (TextView) login.findViewById(R.id.loadingTest);
         TestHost.waitFor("the failure", () -> "重新登陆".equals(loading.getText().toString()));

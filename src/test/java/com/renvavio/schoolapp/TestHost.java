@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
 import retrofit.Callback;
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -66,6 +69,15 @@ public class TestHost {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Services on a port where nothing listens: every call fails, as with the network down. */
+    public static RestAdapter unreachable() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        return new RestAdapter.Builder().setEndpoint("http://127.0.0.1:" + port).build();
     }
 
     public static <T extends Activity> T start(Class<T> type) {

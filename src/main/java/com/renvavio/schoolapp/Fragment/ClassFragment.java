@@ -119,11 +119,14 @@ public class ClassFragment extends BaseListFragment {
         @Override
         public void success(List<GoodsClassDt> goodsClassDts, Response response) {
             Instances.goodsClassDtList = goodsClassDts;
+            // Left before the reply: the list stays cached for the next open.
+            if (getActivity() == null) return;
             setInitList();
         }
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), "加载分类失败,请重试", Toast.LENGTH_SHORT).show();
         }
     };

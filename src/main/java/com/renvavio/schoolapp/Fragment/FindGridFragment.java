@@ -67,8 +67,8 @@ public class FindGridFragment extends BaseListFragment {
     private InfoListAdapter infoListAdapter;
 
     /**
-     * Starts true so the scroll listener cannot request page 2 before the first page of a category
-     * has loaded. It is cleared only after a successful load.
+     * Set while a category's first page loads, so the scroll listener cannot request page 2 before
+     * it has arrived. It is cleared only after a successful load.
      */
     boolean mHasRequestedMore = true;
 
@@ -122,8 +122,8 @@ public class FindGridFragment extends BaseListFragment {
         goodsClasses = new ArrayList<>();
 
         // collView uses this value, read once here. The list loaders read the current school again
-        // on every call.
-        schoolId = Instances.GetCurrentSchool(getActivity()).Id;
+        // on every call. Without a current school, the user's own school is used.
+        schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
     }
 
     //初始化顶部类型listview
@@ -270,6 +270,8 @@ public class FindGridFragment extends BaseListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // Left before the reply: there is no screen to tell.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "加载分类失败,请重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -282,6 +284,7 @@ public class FindGridFragment extends BaseListFragment {
         goodsService.getMerClassForFind(body, new Callback<List<GoodsClassDt>>() {
             @Override
             public void success(List<GoodsClassDt> goodsClassDts, Response response) {
+                if (getActivity() == null) return;
                 // A null or empty reply leaves the strip empty and selects nothing.
                 if (goodsClassDts != null && goodsClassDts.size() != 0) {
                     goodsClasses.addAll(goodsClassDts);
@@ -295,6 +298,7 @@ public class FindGridFragment extends BaseListFragment {
             @Override
             public void failure(RetrofitError error) {
                 Log.i(TAG, "InitGoodsClasses failure!");
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "加载分类失败,请重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -316,9 +320,10 @@ public class FindGridFragment extends BaseListFragment {
     //重置商品列表
     void freshGoodsListData() {
         // This local shadows the field so each reload uses the school that is current right now.
-        int schoolId = Instances.GetCurrentSchool(getActivity()).Id;
+        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
         hideList();
         page = 1;
+        mHasRequestedMore = true;
         // A new condition and page 1 start paging over for the newly selected category.
         goodsCondition = new GoodsCondition();
 
@@ -356,7 +361,7 @@ public class FindGridFragment extends BaseListFragment {
     //查询更多mer商品
     void pageGoodsListData() {
         //先获取学校id
-        int schoolId = Instances.GetCurrentSchool(getActivity()).Id;
+        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
 
         pageProgress.setVisibility(View.VISIBLE);
         // The page number advances before the request and is not restored on failure.
@@ -381,6 +386,7 @@ public class FindGridFragment extends BaseListFragment {
                     }
                     merGoodsGridAdapter.notifyDataSetChanged();
                     mHasRequestedMore = false;
+                    pageProgress.setVisibility(View.GONE);
                 }
             }
 
@@ -396,7 +402,7 @@ public class FindGridFragment extends BaseListFragment {
 
     //显示资讯
     void showInfoData() {
-        int schoolId = Instances.GetCurrentSchool(getActivity()).Id;
+        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
         pageProgress.setVisibility(View.VISIBLE);
         // Reuses the goods condition if one exists, overwriting its paging fields.
         if (goodsCondition == null) {
@@ -421,8 +427,10 @@ public class FindGridFragment extends BaseListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // A 404 means the category has no info: the previous category's items go.
                 if (error != null && error.getResponse() != null && error.getResponse().getStatus() == 404) {
-
+                    infoListAdapter.setData(new ArrayList<GoodsDt>());
+                    infoListAdapter.notifyDataSetChanged();
                 }
                 pageProgress.setVisibility(View.GONE);
             }

@@ -55,11 +55,14 @@ public class GoodsClassFragment extends Fragment {
             Instances.goodsClassDtList = goodsClassDts;
             for (GoodsClassDt gc : goodsClassDts) {
             }
+            // Left before the reply: the list stays cached for the next open.
+            if (getActivity() == null) return;
             setList(type);
         }
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(), "加载分类失败", Toast.LENGTH_SHORT).show();
         }
     };
@@ -156,7 +159,8 @@ public class GoodsClassFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        // A second quick tap finds the screen already closed.
+                        if (getActivity() != null) getActivity().finish();
                     }
                 }, 200);
             }

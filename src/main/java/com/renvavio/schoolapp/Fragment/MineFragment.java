@@ -67,6 +67,11 @@ public class MineFragment extends BaseListFragment {
      * methods increment before requesting, so the first scroll load asks for page 2.
      */
     int page = 1;
+    /**
+     * Counts the fresh loads. A reply to a request made before the latest one is dropped, so a
+     * switched list gets no items of the list it replaced.
+     */
+    int fresh;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_mine, container, false);
@@ -101,8 +106,10 @@ public class MineFragment extends BaseListFragment {
         TextView userName = (TextView) getView().findViewById(R.id.userName);
         TextView userSchool = (TextView) getView().findViewById(R.id.userSchool);
         // A Head containing "http" is used as is. Any other value is treated as a relative path
-        // and appended to ImageBaseUrl, e.g. "u/1.jpg" becomes ImageBaseUrl + "u/1.jpg".
-        Picasso.with(getActivity()).load(userInfoDt.Head.contains("http")?userInfoDt.Head:Instances.ImageBaseUrl + userInfoDt.Head).transform(new CircleTransform()).into(userHead);
+        // and appended to ImageBaseUrl, e.g. "u/1.jpg" becomes ImageBaseUrl + "u/1.jpg". A user
+        // without one shows no head.
+        if (userInfoDt.Head != null)
+            Picasso.with(getActivity()).load(userInfoDt.Head.contains("http")?userInfoDt.Head:Instances.ImageBaseUrl + userInfoDt.Head).transform(new CircleTransform()).into(userHead);
         userName.setText(userInfoDt.NickName);
         userSchool.setText(userInfoDt.SchoolName);
 
@@ -191,6 +198,7 @@ public class MineFragment extends BaseListFragment {
     void pageData(){
         mineListAdapter.setMine(true);
         page++;
+        final int call = fresh;
         Map<String,Object> param = new HashMap<String, Object>();
         param.put("UserId",userInfoDt.Id);
         param.put("State", 1);
@@ -198,6 +206,7 @@ public class MineFragment extends BaseListFragment {
         goodsService.page(page, 5, param, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> dts, Response response) {
+                if (call != fresh) return;
                 // Returns without clearing mHasRequestedMore, so no further pages are requested
                 // for this list.
                 if(dts == null || dts.size() == 0){
@@ -222,11 +231,13 @@ public class MineFragment extends BaseListFragment {
     void pageCollData(){
         mineListAdapter.setMine(false);
         page++;
+        final int call = fresh;
         // Uses the same arguments as freshCollData's first request, with only the page number
         // advanced.
         goodsService.collPage(userInfoDt.Id, page, 5, 3, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> dts, Response response) {
+                if (call != fresh) return;
                 // As in pageData: an empty page keeps mHasRequestedMore set, so paging stops.
                 if(dts == null || dts.size() == 0){
                     return;
@@ -252,6 +263,7 @@ public class MineFragment extends BaseListFragment {
      */
     void freshData(){
         page = 1;
+        final int call = ++fresh;
         mHasRequestedMore = true;
         mineListAdapter.setMine(true);
         hideList();
@@ -281,6 +293,7 @@ public class MineFragment extends BaseListFragment {
         goodsService.page(1,5,param,new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> dts, Response response) {
+            if (call != fresh) return;
             if(dts == null || dts.size() == 0){
                 empty.setVisibility(View.VISIBLE);
                 // An empty result replaces the adapter's data with a new empty list rather than
@@ -301,6 +314,7 @@ public class MineFragment extends BaseListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (call != fresh) return;
                 if(error != null && error.getResponse() != null && error.getResponse().getStatus() == 404){
                     empty.setVisibility(View.VISIBLE);
                 }
@@ -318,6 +332,7 @@ public class MineFragment extends BaseListFragment {
      */
     void freshCollData(){
         page = 1;
+        final int call = ++fresh;
         mHasRequestedMore = true;
         mineListAdapter.setMine(false);
         hideList();
@@ -341,7 +356,9 @@ public class MineFragment extends BaseListFragment {
         goodsService.collPage(userInfoDt.Id, 1, 5, 3, new Callback<List<GoodsDt>>() {
             @Override
             public void success(List<GoodsDt> dts, Response response) {
-                mineListAdapter.setData(dts);
+                if (call != fresh) return;
+                // No collections may come back as no list: the adapter gets an empty one.
+                mineListAdapter.setData(dts == null ? new ArrayList<GoodsDt>() : dts);
                 mineListAdapter.notifyDataSetChanged();
                 showList();
                 mHasRequestedMore = false;
@@ -349,6 +366,7 @@ public class MineFragment extends BaseListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (call != fresh) return;
                 if(error != null && error.getResponse() != null && error.getResponse().getStatus() == 404){
 
                 }

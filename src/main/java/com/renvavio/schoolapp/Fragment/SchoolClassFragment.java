@@ -84,11 +84,14 @@ public class SchoolClassFragment extends Fragment{
         @Override
         public void success(List<SchoolClassDt> schoolClassDts, Response response) {
             Instances.schoolClassDts = schoolClassDts;
+            // Left before the reply: the list stays cached for the next open.
+            if (getActivity() == null) return;
             setList();
         }
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() == null) return;
             Toast.makeText(getActivity(),"加载学校失败",Toast.LENGTH_SHORT).show();
         }
     };
@@ -198,7 +201,9 @@ public class SchoolClassFragment extends Fragment{
 
                                 @Override
                                 public void failure(RetrofitError error) {
-
+                                    // Nothing was saved: the user stays here and may confirm again.
+                                    if (getActivity() == null) return;
+                                    Toast.makeText(getActivity(), "处理失败,请重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -84,10 +84,11 @@ public class StageGridFragment extends BaseListFragment {
 
         layout = (ViewGroup) getView();
         banner = (View)layout.findViewById(R.id.banner_page);
-        Instances.GetUserCache(getActivity());
+        UserInfoDt userInfoDt=Instances.GetUserCache(getActivity());
         SchoolClassDt schoolClassDt=Instances.GetCurrentSchool(getActivity());
-        int schoolId=schoolClassDt.Id;
-        int cityId=schoolClassDt.ParentId;
+        // As in the grid loaders, the user's own school stands in when no current school is set.
+        int schoolId=schoolClassDt==null?userInfoDt.SchoolId:schoolClassDt.Id;
+        int cityId=schoolClassDt==null?userInfoDt.CityId:schoolClassDt.ParentId;
         int provId=0;
         bannerService= Rest.createClient(BannerService.class);
         BaseBody bannerBody=new BaseBody();
@@ -201,7 +202,10 @@ public class StageGridFragment extends BaseListFragment {
 
         @Override
         public void onPageSelected(int position) {
-            currentItem = position;
+            // Under the lock the timer task holds, so neither change of the index is lost.
+            synchronized (bannerVP) {
+                currentItem = position;
+            }
             // circleViews is filled only in the banner callback, before the adapter is set, so
             // pages are never selected while it is null.
             for(int i=0;i < circleViews.length;i++){
@@ -413,7 +417,8 @@ public class StageGridFragment extends BaseListFragment {
 
     void pageData(){
         pageProgress.setVisibility(View.VISIBLE);
-        // The page number goes up before the request and is not lowered when the request fails.
+        // The page number goes up before the request. A failure that lets the next scroll retry
+        // lowers it again, so that page is asked for once more.
         page++;
         UserInfoDt userInfoDt= Instances.GetUserCache(getActivity());
         SchoolClassDt schoolClassDt=Instances.GetCurrentSchool(getActivity());
@@ -470,6 +475,7 @@ public class StageGridFragment extends BaseListFragment {
                 } else {
                     mHasRequestedMore = false;
                 }
+                if (!mHasRequestedMore) page--;
                 pageProgress.setVisibility(View.GONE);
             }
         });
