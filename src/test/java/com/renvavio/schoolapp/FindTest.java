@@ -11,11 +11,17 @@ import com.renvavio.schoolapp.Activity.InfoDetailActivity;
 import com.renvavio.schoolapp.Activity.SearchResultActivity;
 import com.renvavio.schoolapp.Dto.GoodsCondition;
 import com.renvavio.schoolapp.Dto.GoodsDt;
+import com.renvavio.schoolapp.Fragment.FindGridFragment;
+import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -79,5 +85,22 @@ public class FindTest {
         FeedTest.scrollToEnd(grid);
         TestHost.waitFor("page 2", () -> grid.getAdapter().getCount() == 20);
         assertEquals(View.GONE, pageProgress.getVisibility());
+    }
+
+    /** Home closed before a failed category summary comes back: nothing breaks. */
+    @Test
+    public void leavingBeforeAFailedSummary() throws Exception {
+        HomeTest.signIn(1, 1351, "武汉大学");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AdapterView<?> strip = (AdapterView<?>) HomeTest.tab(home.get(), 2).findViewById(R.id.gridview);
+        TestHost.waitFor("the strip", () -> strip.getChildCount() == 3);
+        Field service = FindGridFragment.class.getDeclaredField("goodsService");
+        service.setAccessible(true);
+        service.set(home.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"),
+                TestHost.unreachable().create(GoodsService.class));
+        strip.performItemClick(strip.getChildAt(1), 1, 0);
+        Thread.sleep(300);
+        home.pause().stop().destroy();
+        SearchTest.settle();
     }
 }
