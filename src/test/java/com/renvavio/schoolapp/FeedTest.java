@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,14 +71,12 @@ public class FeedTest {
         assertEquals("￥" + (int) ((GoodsDt) grid.getAdapter().getItem(0)).GoodPrice, firstPrice.getText().toString());
 
         // a page 2 that fails on the way is asked for again by the next scroll
-        Field client = StageGridFragment.class.getDeclaredField("goodsServiceClient");
-        client.setAccessible(true);
         Fragment page = home.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        Object working = client.get(page);
-        client.set(page, TestHost.unreachable().create(GoodsService.class));
+        Object working = TestHost.replace(page, StageGridFragment.class, "goodsServiceClient",
+                TestHost.unreachable().create(GoodsService.class));
         scrollToEnd(grid);
         TestHost.waitFor("the failure", () -> !feed.findViewById(R.id.pageProgress).isShown());
-        client.set(page, working);
+        TestHost.replace(page, StageGridFragment.class, "goodsServiceClient", working);
         scrollToEnd(grid);
         assertTrue(feed.findViewById(R.id.pageProgress).isShown());
         TestHost.waitFor("page 2", () -> grid.getAdapter().getCount() > 10);

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -94,10 +92,8 @@ public class FindTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AdapterView<?> strip = (AdapterView<?>) HomeTest.tab(home.get(), 2).findViewById(R.id.gridview);
         TestHost.waitFor("the strip", () -> strip.getChildCount() == 3);
-        Field service = FindGridFragment.class.getDeclaredField("goodsService");
-        service.setAccessible(true);
-        service.set(home.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"),
-                TestHost.unreachable().create(GoodsService.class));
+        TestHost.replace(home.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"),
+                FindGridFragment.class, "goodsService", TestHost.unreachable().create(GoodsService.class));
         strip.performItemClick(strip.getChildAt(1), 1, 0);
         Thread.sleep(300);
         home.pause().stop().destroy();

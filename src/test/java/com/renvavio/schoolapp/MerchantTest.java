@@ -38,21 +38,16 @@ public class MerchantTest {
 
     /** A new seller at a school no other test uses (北京大学), through SsoRegist and School. */
     static int newSeller() {
-        AtomicReference<UserInfoDt> user = new AtomicReference<>();
-        Callback<UserInfoDt> cb = new Callback<UserInfoDt>() {
-            public void success(UserInfoDt u, Response r) { user.set(u); }
-            public void failure(RetrofitError e) { throw e; }
-        };
         UserInfoDt sso = new UserInfoDt();
         sso.QQLogin = "QQ-merchant-test";
         sso.NickName = "北大商家";
         sso.Head = Instances.ImageBaseUrl + "head3.png";
-        UserInfoService users = Rest.create(UserInfoService.class);
-        users.sso(sso, cb);
-        TestHost.waitFor("SsoRegist", () -> user.get() != null);
-        int id = user.get().Id;
-        user.set(null);
-        users.school(id, 1401, cb);
+        int id = TestHost.register(sso).Id;
+        AtomicReference<UserInfoDt> user = new AtomicReference<>();
+        Rest.create(UserInfoService.class).school(id, 1401, new Callback<UserInfoDt>() {
+            public void success(UserInfoDt u, Response r) { user.set(u); }
+            public void failure(RetrofitError e) { throw e; }
+        });
         TestHost.waitFor("School", () -> user.get() != null);
         return id;
     }

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import cn.sharesdk.wechat.friends.Wechat;
 
 import static org.junit.Assert.assertEquals;
@@ -72,14 +70,11 @@ public class SchoolTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您当前选择的学校是：三峡大学，选择后无法修改!", shadowOf(confirm).getMessage().toString());
         // with the network down nothing is saved and the user is told; confirming again saves
-        Field adapter = Rest.class.getDeclaredField("adapter");
-        adapter.setAccessible(true);
-        Object working = adapter.get(null);
-        adapter.set(null, TestHost.unreachable());
+        Object working = TestHost.replace(null, Rest.class, "adapter", TestHost.unreachable());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.waitFor("the failure", () -> "处理失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(picker).getNextStartedActivity());
-        adapter.set(null, working);
+        TestHost.replace(null, Rest.class, "adapter", working);
         tap(picker, R.id.bigClassList, "三峡大学");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignInTest.waitForNext(picker);

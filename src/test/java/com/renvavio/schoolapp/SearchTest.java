@@ -23,8 +23,6 @@ import com.renvavio.schoolapp.Dto.AddGoodDt;
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.Dto.GoodsDt;
 import com.renvavio.schoolapp.Dto.UserInfoDt;
-import com.renvavio.schoolapp.Rda.Rest;
-import com.renvavio.schoolapp.Rda.UserInfoService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
@@ -37,11 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 
 import static org.junit.Assert.assertEquals;
@@ -163,14 +156,9 @@ public class SearchTest {
         UserInfoDt headless = new UserInfoDt();
         headless.QQLogin = "QQ" + System.nanoTime();
         headless.NickName = "无头像";
-        AtomicReference<UserInfoDt> made = new AtomicReference<>();
-        Rest.create(UserInfoService.class).sso(headless, new Callback<UserInfoDt>() {
-            public void success(UserInfoDt u, Response r) { made.set(u); }
-            public void failure(RetrofitError e) { throw e; }
-        });
-        TestHost.waitFor("SsoRegist", () -> made.get() != null);
+        int id = TestHost.register(headless).Id;
         SearchResultActivity plain = TestHost.start(SearchResultActivity.class,
-                new Intent(intent).putExtra("condition", "{\"State\":1,\"userId\":" + made.get().Id + "}"));
+                new Intent(intent).putExtra("condition", "{\"State\":1,\"userId\":" + id + "}"));
         TestHost.waitFor("header", () -> TestHost.text(plain).contains("无头像"));
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
@@ -110,10 +109,8 @@ public class SignInTest {
     public void networkFailureOffersRetry() throws Exception {
         identity(QQ.NAME, "QQ20001");
         LoginActivity login = TestHost.start(LoginActivity.class);
-        Field service = LoginActivity.class.getDeclaredField("userInfoService");
-        service.setAccessible(true);
-        Object working = service.get(login);
-        service.set(login, TestHost.unreachable().create(UserInfoService.class));
+        Object working = TestHost.replace(login, LoginActivity.class, "userInfoService",
+                TestHost.unreachable().create(UserInfoService.class));
         login.findViewById(R.id.qqLoginLn).performClick();
         TextView loading = (TextView) login.findViewById(R.id.loadingTest);
         TestHost.waitFor("the failure", () -> "重新登陆".equals(loading.getText().toString()));
@@ -121,7 +118,7 @@ public class SignInTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("操作失败,请检查网络后重试"));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        service.set(login, working);
+        TestHost.replace(login, LoginActivity.class, "userInfoService", working);
         loading.performClick();
         waitForNext(login);
         TestHost.follow(login, HomeActivity.class);

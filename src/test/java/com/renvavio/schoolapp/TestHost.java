@@ -14,6 +14,7 @@ import com.renvavio.schoolapp.Dto.SchoolClassDt;
 import com.renvavio.schoolapp.Dto.UserInfoDt;
 import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Rda.Rest;
+import com.renvavio.schoolapp.Rda.UserInfoService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +80,26 @@ public class TestHost {
             port = socket.getLocalPort();
         }
         return new RestAdapter.Builder().setEndpoint("http://127.0.0.1:" + port).build();
+    }
+
+    /** Sets the named field of owner (null for a static one) and gives back what it held. */
+    public static Object replace(Object owner, Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        Object old = f.get(owner);
+        f.set(owner, value);
+        return old;
+    }
+
+    /** Registers the user through SsoRegist; the server's user. */
+    public static UserInfoDt register(UserInfoDt sso) {
+        AtomicReference<UserInfoDt> user = new AtomicReference<>();
+        Rest.create(UserInfoService.class).sso(sso, new Callback<UserInfoDt>() {
+            public void success(UserInfoDt u, Response r) { user.set(u); }
+            public void failure(RetrofitError e) { throw e; }
+        });
+        waitFor("SsoRegist", () -> user.get() != null);
+        return user.get();
     }
 
     public static <T extends Activity> T start(Class<T> type) {
