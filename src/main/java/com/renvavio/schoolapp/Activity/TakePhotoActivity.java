@@ -48,11 +48,11 @@ public class TakePhotoActivity extends BasePhotoCropActivity implements View.OnC
             case R.id.bt_capture:
                 // The camera writes to mCropParams.uri, the same params the base class crops from.
                 Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 break;
             case R.id.bt_gallery:
                 startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams),
-                        127);
+                        CropHelper.REQUEST_CROP);
                 break;
         }
     }
