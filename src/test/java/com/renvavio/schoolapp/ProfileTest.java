@@ -7,8 +7,6 @@ import android.widget.EditText;
 import com.renvavio.schoolapp.Activity.HomeActivity;
 import com.renvavio.schoolapp.Activity.UpdateInfoActivity;
 import com.renvavio.schoolapp.Dto.UserInfoDt;
-import com.renvavio.schoolapp.Rda.Rest;
-import com.renvavio.schoolapp.Rda.UserInfoService;
 import com.renvavio.schoolapp.Utils.Instances;
 
 import org.junit.Test;
@@ -27,10 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,16 +42,11 @@ public class ProfileTest {
     public void myInfoNeedsAContactUploadsTheNewBackgroundAndSaves() throws Exception {
         UserInfoDt fresh = new UserInfoDt();
         fresh.QQLogin = "QQ-profile-" + System.nanoTime();
-        final UserInfoDt[] made = new UserInfoDt[1];
-        Rest.create(UserInfoService.class).sso(fresh, new Callback<UserInfoDt>() {
-            public void success(UserInfoDt u, Response r) { made[0] = u; }
-            public void failure(RetrofitError e) { throw e; }
-        });
-        TestHost.waitFor("new user", () -> made[0] != null);
-        HomeActivity home = home(made[0].Id);
+        UserInfoDt made = TestHost.register(fresh);
+        HomeActivity home = home(made.Id);
         home.onOptionsItemSelected(new RoboMenuItem(R.id.infoModify));
         UpdateInfoActivity info = TestHost.follow(home, UpdateInfoActivity.class);
-        assertTrue(TestHost.text(info).contains("user" + made[0].Id));
+        assertTrue(TestHost.text(info).contains("user" + made.Id));
 
         ShadowToast.reset();
         info.onOptionsItemSelected(new RoboMenuItem(R.id.submit));
