@@ -28,6 +28,7 @@ import com.renvavio.schoolapp.Base.HorizontalListView;
 import com.renvavio.schoolapp.Dto.GoodsClassDt;
 import com.renvavio.schoolapp.Dto.GoodsCondition;
 import com.renvavio.schoolapp.Dto.GoodsDt;
+import com.renvavio.schoolapp.Dto.SchoolClassDt;
 import com.renvavio.schoolapp.R;
 import com.renvavio.schoolapp.Rda.GoodsService;
 import com.renvavio.schoolapp.Rda.Rest;
@@ -123,7 +124,15 @@ public class FindGridFragment extends BaseListFragment {
 
         // collView uses this value, read once here. The list loaders read the current school again
         // on every call. Without a current school, the user's own school is used.
-        schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
+        schoolId = currentSchoolId();
+    }
+
+    /**
+     * The current school's id, or the user's own school when none is current.
+     */
+    int currentSchoolId() {
+        SchoolClassDt current = Instances.GetCurrentSchool(getActivity());
+        return current != null ? current.Id : Instances.GetUserCache(getActivity()).SchoolId;
     }
 
     //初始化顶部类型listview
@@ -320,7 +329,7 @@ public class FindGridFragment extends BaseListFragment {
     //重置商品列表
     void freshGoodsListData() {
         // This local shadows the field so each reload uses the school that is current right now.
-        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
+        int schoolId = currentSchoolId();
         hideList();
         page = 1;
         mHasRequestedMore = true;
@@ -361,7 +370,7 @@ public class FindGridFragment extends BaseListFragment {
     //查询更多mer商品
     void pageGoodsListData() {
         //先获取学校id
-        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
+        int schoolId = currentSchoolId();
 
         pageProgress.setVisibility(View.VISIBLE);
         // The page number advances before the request and is not restored on failure.
@@ -402,7 +411,7 @@ public class FindGridFragment extends BaseListFragment {
 
     //显示资讯
     void showInfoData() {
-        int schoolId = Instances.GetCurrentSchool(getActivity()) != null ? Instances.GetCurrentSchool(getActivity()).Id : Instances.GetUserCache(getActivity()).SchoolId;
+        int schoolId = currentSchoolId();
         pageProgress.setVisibility(View.VISIBLE);
         // Reuses the goods condition if one exists, overwriting its paging fields.
         if (goodsCondition == null) {
